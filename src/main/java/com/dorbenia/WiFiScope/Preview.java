@@ -536,8 +536,8 @@ public class Preview extends Activity {
 						
 						// The URL path needs two requests: set security, then reboot.
 						iCountWifiSetting = 2;
-						pcWifiSetting[0] = "http://10.10.1.1/EASY_WIFI_SECURITY=" + editText.getText().toString() + ".chipsipcmd";
-						pcWifiSetting[1] = "http://10.10.1.1/REBOOT.chipsipcmd";
+						pcWifiSetting[0] = "http://" + sIP + "/EASY_WIFI_SECURITY=" + editText.getText().toString() + ".chipsipcmd";
+						pcWifiSetting[1] = "http://" + sIP + "/REBOOT.chipsipcmd";
 						
 						dialog = ProgressDialog.show(Preview.this, "Waiting", "Reboot WiFi AP......", true);
 						handler = new Handler() {
@@ -597,8 +597,8 @@ public class Preview extends Activity {
 				Window window = wifiSettingDlg.getWindow();
 
 				EditText editText = (EditText) window.findViewById(R.id.EditTextIP);
-				// The IP and port are taken as typed, without validation. SaveSetting writes only
-				// iPreviewSetting, so these values are not stored in the file.
+				// The IP and port are taken as typed, without validation, and SaveSetting stores
+				// them.
 				sIP = editText.getText().toString();
 
 				editText = (EditText) window.findViewById(R.id.EditTextPort);
@@ -743,10 +743,10 @@ public class Preview extends Activity {
 						// The URL path needs four requests: two SSID settings, a configuration
 						// save, then a reboot.
 						iCountWifiSetting = 4;
-						pcWifiSetting[0] = "http://10.10.1.1/WLAN0_SSID=" + editText.getText().toString() + ".SET.chipsipcmd";
-						pcWifiSetting[1] = "http://10.10.1.1/WLAN0_WSC_SSID=" + editText.getText().toString() + ".SET.chipsipcmd";
-						pcWifiSetting[2] = "http://10.10.1.1/CONF_SAVING.chipsipcmd";
-						pcWifiSetting[3] = "http://10.10.1.1/REBOOT.chipsipcmd";
+						pcWifiSetting[0] = "http://" + sIP + "/WLAN0_SSID=" + editText.getText().toString() + ".SET.chipsipcmd";
+						pcWifiSetting[1] = "http://" + sIP + "/WLAN0_WSC_SSID=" + editText.getText().toString() + ".SET.chipsipcmd";
+						pcWifiSetting[2] = "http://" + sIP + "/CONF_SAVING.chipsipcmd";
+						pcWifiSetting[3] = "http://" + sIP + "/REBOOT.chipsipcmd";
 						
 						dialog = ProgressDialog.show(Preview.this, "Waiting", "Reboot WiFi AP......", true);
 						handler = new Handler() {
@@ -886,16 +886,16 @@ public class Preview extends Activity {
 				{
 					switch (iPreviewSetting) {
 						case R.id.RadioButton640x480FPS30:
-							pcWifiSetting[0] = "http://10.10.1.1/CAM_SET_SETTING:FORMAT=1.RESOLUTION=640x480.FPS=30.UVCPORT=8196.AUDIO=0.chipsipcmd";
+							pcWifiSetting[0] = "http://" + sIP + "/CAM_SET_SETTING:FORMAT=1.RESOLUTION=640x480.FPS=30.UVCPORT=8196.AUDIO=0.chipsipcmd";
 							break;
 						case R.id.RadioButton1024x768FPS30:
-							pcWifiSetting[0] = "http://10.10.1.1/CAM_SET_SETTING:FORMAT=1.RESOLUTION=1024x768.FPS=30.UVCPORT=8196.AUDIO=0.chipsipcmd";
+							pcWifiSetting[0] = "http://" + sIP + "/CAM_SET_SETTING:FORMAT=1.RESOLUTION=1024x768.FPS=30.UVCPORT=8196.AUDIO=0.chipsipcmd";
 							break;
 						case R.id.RadioButton1280x960FPS15:
-							pcWifiSetting[0] = "http://10.10.1.1/CAM_SET_SETTING:FORMAT=1.RESOLUTION=1280x960.FPS=15.UVCPORT=8196.AUDIO=0.chipsipcmd";
+							pcWifiSetting[0] = "http://" + sIP + "/CAM_SET_SETTING:FORMAT=1.RESOLUTION=1280x960.FPS=15.UVCPORT=8196.AUDIO=0.chipsipcmd";
 							break;
 						case R.id.RadioButton1280x960FPS30:
-							pcWifiSetting[0] = "http://10.10.1.1/CAM_SET_SETTING:FORMAT=1.RESOLUTION=1280x960.FPS=30.UVCPORT=8196.AUDIO=0.chipsipcmd";
+							pcWifiSetting[0] = "http://" + sIP + "/CAM_SET_SETTING:FORMAT=1.RESOLUTION=1280x960.FPS=30.UVCPORT=8196.AUDIO=0.chipsipcmd";
 							break;
 						default:
 							return;
@@ -927,8 +927,8 @@ public class Preview extends Activity {
 	}
 
 	/**
-	 * Only iPreviewSetting is persisted, as a decimal string under the key of the same name. The
-	 * file is private to the app.
+	 * iPreviewSetting is persisted as a decimal string under the key of the same name, beside the
+	 * device address sIP and sPort. The file is private to the app.
 	 */
 	public void SaveSetting(String sConfigFileName) {
 		Properties props = new Properties();
@@ -936,6 +936,8 @@ public class Preview extends Activity {
 
 			OutputStream out = (OutputStream) openFileOutput(sConfigFileName, (MODE_PRIVATE));
 			props.setProperty("iPreviewSetting", Integer.toString(iPreviewSetting));
+			props.setProperty("sIP", sIP);
+			props.setProperty("sPort", sPort);
 
 			props.store(out, null);
 			out.flush();
@@ -968,6 +970,8 @@ public class Preview extends Activity {
 					iPreviewSetting = R.id.RadioButton1280x960FPS30; // 默认设置
 				}
 			}
+			sIP = props.getProperty("sIP", sIP);
+			sPort = props.getProperty("sPort", sPort);
 
 			in.close();
 
@@ -1189,7 +1193,7 @@ public class Preview extends Activity {
 				int len = 0;
 				URL url;
 
-				url = new URL("http://10.10.1.1/FWVER.chipsipcmd");
+				url = new URL("http://" + sIP + "/FWVER.chipsipcmd");
 				HttpURLConnection cons = (HttpURLConnection) url.openConnection();
 				cons.setConnectTimeout(3 * 1000);
 

@@ -59,6 +59,7 @@ public class Welcome extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.activity_welcome);
+		ReadSetting("preview.cfg");
 	}
 
 	@Override
