@@ -382,13 +382,13 @@ public class MeasureView extends Activity {
 		    if(bytes[0]==bBlack[0] && bytes[1]==bBlack[1] && bytes[2]==bBlack[2] && bytes[3]==bBlack[3])
 		    {
 			    rafile.read(bytes);
-			    fMag = byteBuff.getFloat();
+			    fMag = byteBuff.getFloat(0);
 			    rafile.read(bytes);
-			    iStandWidth = byteBuff.getInt();
+			    iStandWidth = byteBuff.getInt(0);
 			    rafile.read(bytes);
-			    iStandHeight = byteBuff.getInt();
+			    iStandHeight = byteBuff.getInt(0);
 			    rafile.read(bytes);
-			    iCheckSum = byteBuff.getInt();
+			    iCheckSum = byteBuff.getInt(0);
 		    }
 		} catch(Exception e)
 		{
