@@ -149,6 +149,7 @@ public class FileListView extends Activity {
 
 		// Setting Adapter
 		gridview.setAdapter(listThumbnails);
+		gridview.setOnItemLongClickListener(listThumbnails);
 		
 		// Pictures
 		buttonPictures = (Button)findViewById(R.id.Pictures);

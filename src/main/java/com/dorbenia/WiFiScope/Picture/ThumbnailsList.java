@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ import java.util.Arrays;
  * Adapter of the album grid: one thumbnail per picture (*.p01) or video (*.v01) that MjpegView
  * saved under STRWiFiScope on external storage.
  */
-public class ThumbnailsList extends BaseAdapter {
+public class ThumbnailsList extends BaseAdapter implements AdapterView.OnItemLongClickListener {
 	public static final int THUMB_WIDTH = 160;
 	public static final int THUMB_HEIGHT = 120;
 	/**
@@ -102,6 +103,17 @@ public class ThumbnailsList extends BaseAdapter {
 			imageView.setImageResource(R.drawable.black);
 		imageView.setBackgroundResource(isSelected.get(position) ? R.color.SelectedBkgrd : R.color.black_overlay);
 		return imageView;
+	}
+
+	/**
+	 * A long press on a thumbnail toggles its selection. A deleted file's blanked slot is ignored,
+	 * as FileListView ignores clicks on it.
+	 */
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+		if (paths.get(position).length() == 0) return true;
+		isSelected.set(position, !isSelected.get(position));
+		v.setBackgroundResource(isSelected.get(position) ? R.color.SelectedBkgrd : R.color.black_overlay);
+		return true;
 	}
 
 	/**
