@@ -131,6 +131,9 @@ public class FileListView extends Activity {
 						case 3:										// Delete all
 							DeleteAll(true);
 							break;
+						case 4:										// Export
+							onExport(filePath);
+							break;
 						default:									// Properties
 							onProperties(filePath);
 							break;

@@ -30,6 +30,7 @@ public class Host {
 	public static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStorageDirectory().mkdirs();
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
 	}
 
 	public static void pointAtDevice(int iStreamPort) throws Exception {
