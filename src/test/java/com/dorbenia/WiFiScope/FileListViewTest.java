@@ -3,10 +3,8 @@ package com.dorbenia.WiFiScope;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -278,7 +276,7 @@ public class FileListViewTest {
 		assertEquals("File: 3000.p01 is exported to " + file("DCIM/3000.jpg"), ShadowToast.getTextOfLatestToast());
 		album.findViewById(R.id.Videoes).performClick();
 		choose(album, 0, 4);
-		assertTrue(new String(Files.readAllBytes(file("DCIM/4000.avi").toPath()), 0, 4).equals("RIFF"));
+		assertEquals("RIFF", new String(Files.readAllBytes(file("DCIM/4000.avi").toPath()), 0, 4));
 	}
 
 	@Test
