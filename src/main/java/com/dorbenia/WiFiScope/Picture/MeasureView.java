@@ -272,6 +272,9 @@ public class MeasureView extends Activity {
 							case 1:
 								onSaveAs(filePath);
 								break;
+							case 2:
+								onExport(filePath);
+								break;
 							default:
 								onProperties(filePath);
 								break;
