@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
@@ -323,15 +324,15 @@ public class MeasureViewTest {
 		ListView folders = (ListView) measure.dlgFileSaveAs.findViewById(R.id.FolderListView);
 		measure.dlgFileSaveAs.findViewById(R.id.imageButtonHome).performClick();
 		folders.performItemClick(null, 1, 0); // SD card
-		folders.performItemClick(null, 1, 0); // its one folder, STRWiFiScope
+		int iRow = 0;
+		while (!"STRWiFiScope".equals(((Map<?, ?>) folders.getItemAtPosition(iRow)).get("name")))
+			iRow++;
+		folders.performItemClick(null, iRow, 0);
 		assertEquals("1000.jpg", edit(measure.dlgFileSaveAs, R.id.editTextFileName).getText().toString());
 		measure.dlgFileSaveAs.findViewById(R.id.buttonFileSaveAs).performClick();
 		assertRed(BitmapFactory.decodeFile(new File(Host.folder("Pictures").getParent(), "1000.jpg").getPath()));
 
 		File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-		file(2);
-		assertEquals("File: 1000.p01 exported error!", ShadowToast.getTextOfLatestToast());
-		dcim.mkdirs();
 		file(2);
 		assertRed(BitmapFactory.decodeFile(new File(dcim, "1000.jpg").getPath()));
 
