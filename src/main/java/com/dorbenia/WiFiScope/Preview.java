@@ -1002,13 +1002,14 @@ public class Preview extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 0, 0, "Help");
 		menu.add(0, 1, 1, "About");
+		menu.add(0, 2, 2, "WiFi setting");
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Item ids 0 and 1 match those added in onCreateOptionsMenu. The event is still passed to
+		// Item ids 0 to 2 match those added in onCreateOptionsMenu. The event is still passed to
 		// super afterwards.
 		switch (item.getItemId()) {
 		case 0: // Help
@@ -1018,6 +1019,9 @@ public class Preview extends Activity {
 		}
 		case 1:
 			onClickInformation();
+			break;
+		case 2:
+			onClickWifiSetting();
 			break;
 		}
 

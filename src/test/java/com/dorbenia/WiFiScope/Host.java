@@ -1,11 +1,14 @@
 package com.dorbenia.WiFiScope;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a phone gives the app and a run has to set up: mounted external storage and the device
@@ -36,6 +40,19 @@ public class Host {
 		OutputStream out = context().openFileOutput("preview.cfg", Context.MODE_PRIVATE);
 		out.write(("sIP=127.0.0.1\nsPort=" + iStreamPort + "\n").getBytes());
 		out.close();
+	}
+
+	/** Runs the main looper while the app's own threads work, until bDone holds or lMillis pass. */
+	public static boolean until(BooleanSupplier bDone, long lMillis) throws InterruptedException {
+		long lEnd = System.currentTimeMillis() + lMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (bDone.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > lEnd)
+				return false;
+			Thread.sleep(50);
+		}
 	}
 
 	/** A finger's tap on a view whose OnTouchListener acts on ACTION_DOWN and ACTION_UP. */
