@@ -76,10 +76,12 @@ public class PreviewTest {
 		BitmapSurface.Holder holder = (BitmapSurface.Holder) live(false).mv.getHolder();
 		assertEquals(640, preview.mv.iPictureWidth);
 		assertEquals(480, preview.mv.iPictureHeight);
-		synchronized (holder) {
-			int iCenter = holder.bitmap.getPixel(holder.bitmap.getWidth() / 2, holder.bitmap.getHeight() / 2);
-			assertTrue(iCenter != 0xFF000000 && iCenter != 0);
-		}
+		assertTrue(Host.until(() -> {
+			synchronized (holder) {
+				int iCenter = holder.bitmap.getPixel(holder.bitmap.getWidth() / 2, holder.bitmap.getHeight() / 2);
+				return iCenter != 0xFF000000 && iCenter != 0;
+			}
+		}, 5000));
 
 		device.stop();
 		assertTrue(Host.until(() -> dialog() != null && dialog().isShowing(), 15000));
