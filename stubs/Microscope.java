@@ -41,7 +41,7 @@ public class Microscope {
 	public volatile String sSSID = "WiFiScope", sPSK = "", sLastCommand = "";
 	private final boolean bUrl;
 	private final List<ServerSocket> servers = new ArrayList<>();
-	private final List<Socket> streams = new ArrayList<>();
+	private final List<Socket> streams = new ArrayList<>(), clients = new ArrayList<>();
 	private final List<Thread> threads = new ArrayList<>();
 	private volatile boolean bRun = true;
 
@@ -73,6 +73,10 @@ public class Microscope {
 				close(server);
 		}
 		dropStreams();
+		synchronized (clients) {
+			for (Socket socket : clients)
+				close(socket);
+		}
 		for (Thread thread : new ArrayList<>(threads)) {
 			try {
 				thread.join(2000);
@@ -94,6 +98,10 @@ public class Microscope {
 			while (bRun) {
 				try {
 					Socket socket = server.accept();
+					synchronized (clients) {
+						clients.removeIf(Socket::isClosed);
+						clients.add(socket);
+					}
 					spawn(() -> {
 						try {
 							handler.handle(socket);
