@@ -71,7 +71,7 @@ public class FolderListView extends ListView implements AdapterView.OnItemClickL
 			imagemap.put(sExternalStorageName, R.drawable.filedialog_sdcard);
 			setOnItemClickListener(this);
 		}
-		path = (_path == null) ? sEmpty : _path.toLowerCase();
+		path = (_path == null) ? sEmpty : _path;
 		if (path.length() <= 0)
 			iInDirectoryDeep = -1;
 		refreshFileList();

@@ -159,12 +159,15 @@ public class FileListViewTest {
 	}
 
 	@Test
-	public void saveAsCopiesPicture() throws Exception {
+	public void saveAsCopiesPictureIntoTheOfferedFolder() throws Exception {
 		FileListView album = album();
-		saveAs(album, 0, "mine.jpg");
-		assertArrayEquals(Files.readAllBytes(file("STRWiFiScope/Pictures/1000.p01").toPath()),
-				Files.readAllBytes(file("Saved/Mine/mine.jpg").toPath()));
-		assertEquals(file("Saved/Mine/mine.jpg") + " is saved", ShadowToast.getTextOfLatestToast());
+		choose(album, 0, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("1000.jpg", ((EditText) dialog.findViewById(R.id.editTextFileName)).getText().toString());
+		dialog.findViewById(R.id.buttonFileSaveAs).performClick();
+		File copy = file("STRWiFiScope/Pictures/1000.jpg");
+		assertArrayEquals(Files.readAllBytes(file("STRWiFiScope/Pictures/1000.p01").toPath()), Files.readAllBytes(copy.toPath()));
+		assertEquals(copy + " is saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Checks the four-character code at the buffer's position and returns the size after it. */
