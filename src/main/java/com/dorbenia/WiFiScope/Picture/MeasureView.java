@@ -1156,11 +1156,13 @@ public class MeasureView extends Activity {
 				break;
 			case R.id.RadioButtonTriangle:
 			case R.id.RadioButtonAngle:
-				// Triangles and angles start at step 1 with two points. The second touch raises
-				// the step to 2 and adds the third point, so the shape finishes on that release.
-				bCheck = true;
+				// Triangles and angles start at step 1 with two points, and only that first touch
+				// is checked for extent. The second touch raises the step to 2 and adds the third
+				// point, so the shape finishes on that release, even from a tap.
 				if(iCurrentStep>=2)
 					bDone = true;
+				else
+					bCheck = true;
 				break;
 			default:
 				break;
@@ -1179,6 +1181,8 @@ public class MeasureView extends Activity {
 				onUndo();
 				RestUndo();
 			}
+			// A point placed without a move is drawn here.
+			DrawMeasure();
 		}
 	}
 	

@@ -34,6 +34,7 @@ public class VideoPlay extends Activity {
 	private ArrayList<Integer> listSize = new ArrayList<Integer>();
 	private ArrayList<Integer> listTime = new ArrayList<Integer>();	// ms since the start
 	private int iCurrentFrame = 0;
+	private int iShownFrame = -1;
 	private boolean bPlaying = false;
 	private long lStartTime;										// uptime of the video's 0 ms
 
@@ -146,6 +147,7 @@ public class VideoPlay extends Activity {
 	}
 
 	private void ShowFrame(int iFrame) {
+		iShownFrame = iFrame;
 		try {
 			byte[] bJpeg = new byte[listSize.get(iFrame)];
 			rafile.seek(listOffset.get(iFrame));
@@ -167,8 +169,11 @@ public class VideoPlay extends Activity {
 			return;
 		bPlaying = true;
 		imageButtonPlay.setImageResource(R.drawable.pause);
-		lStartTime = SystemClock.uptimeMillis() - listTime.get(iCurrentFrame);
-		handler.post(runPlay);
+		// After a pause the frame shown is the one before iCurrentFrame: play resumes from its time,
+		// so the next frame waits for its gap. Otherwise iCurrentFrame is shown at once.
+		int iFrom = (iCurrentFrame > 0 && iShownFrame == iCurrentFrame - 1) ? iShownFrame : iCurrentFrame;
+		lStartTime = SystemClock.uptimeMillis() - listTime.get(iFrom);
+		handler.postAtTime(runPlay, lStartTime + listTime.get(iCurrentFrame));
 	}
 
 	private void Pause() {

@@ -143,9 +143,15 @@ public class MeasureViewTest {
 		open(picture());
 		draw(R.id.RadioButtonLine45, 200, 50, 50, 150, 80);
 		draw(R.id.RadioButtonLine90, 200, 300, 50, 400, 80);
-		draw(R.id.RadioButtonLineContinuous, 400, 50, 250, 150, 250, 130, 330, 150, 350);
+		// Each long press that does not move adds a point, drawn with its label at once.
+		float fUnit = 10f * 0.001f;
+		draw(R.id.RadioButtonLineContinuous, 400, 50, 250, 150, 250, 150, 350, 150, 350);
+		assertEquals(Color.RED, pixel(150, 300));
+		assertEquals("L: " + 200f * fUnit + " mm", measure.arrayShapes.get(2).sText);
 		drag(600, 400, 600, 400, 50);
-		draw(R.id.RadioButtonPolygon, 400, 300, 250, 500, 250, 480, 380, 500, 400);
+		draw(R.id.RadioButtonPolygon, 400, 300, 250, 500, 250, 500, 400, 500, 400);
+		assertEquals(Color.RED, pixel(500, 325));
+		assertEquals("L: " + 600f * fUnit + " mm", measure.arrayShapes.get(3).sText);
 		drag(600, 50, 600, 50, 50);
 
 		ShapeLines line45 = (ShapeLines) measure.arrayShapes.get(0), line90 = (ShapeLines) measure.arrayShapes.get(1);
@@ -156,7 +162,7 @@ public class MeasureViewTest {
 		ShapePolygons polygon = (ShapePolygons) measure.arrayShapes.get(3);
 		assertEquals(3, continuous.arrayPoint.size());
 		assertEquals(200f, continuous.fDistance, 0.01f);
-		assertEquals("L: " + continuous.fDistance * (10f * 0.001f) + " mm", continuous.sText);
+		assertEquals("L: " + continuous.fDistance * fUnit + " mm", continuous.sText);
 		// The polygon closes back to its first point: 200 + 150 + 250.
 		assertEquals(3, polygon.arrayPoint.size());
 		assertEquals(600f, polygon.fDistance, 0.01f);
@@ -171,8 +177,11 @@ public class MeasureViewTest {
 		draw(R.id.RadioButtonCircleD, 200, 300, 100, 400, 100);
 		draw(R.id.RadioButtonEllipse, 200, 450, 50, 600, 150);
 		draw(R.id.RadioButtonRectangle, 200, 50, 250, 150, 300);
-		draw(R.id.RadioButtonTriangle, 200, 250, 250, 350, 250, 250, 330, 250, 350);
-		draw(R.id.RadioButtonAngle, 200, 450, 300, 550, 300, 450, 220, 450, 200);
+		// The third corners of the triangle and the angle are tapped.
+		draw(R.id.RadioButtonTriangle, 200, 250, 250, 350, 250);
+		drag(250, 350, 250, 350, 50);
+		draw(R.id.RadioButtonAngle, 200, 450, 300, 550, 300);
+		drag(450, 200, 450, 200, 50);
 		draw(R.id.RadioButtonText, 50, 50, 420, 50, 420);
 		measure.editText.setText("Cell ");
 		measure.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -43,11 +43,18 @@ public class VideoPlayTest {
 		play.findViewById(R.id.imageButtonPlay).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(1000, seekBar.getProgress());
-
-		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2500, true);
+		// Play resumes at the frame shown: the next one waits for its gap.
+		play.findViewById(R.id.imageButtonPlay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertEquals(1000, seekBar.getProgress());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(2000, seekBar.getProgress());
 		play.findViewById(R.id.imageButtonPlay).performClick();
+
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
+		assertEquals(0, seekBar.getProgress());
+		play.findViewById(R.id.imageButtonPlay).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertEquals(3000, seekBar.getProgress());
+		assertEquals(1000, seekBar.getProgress());
 	}
 }
