@@ -1175,14 +1175,15 @@ public class MeasureView extends Activity {
 				iCurrentStep = 0;
 			}
 			// A two-point shape released within 5 view pixels of its touch-down has no extent. It
-			// is undone, and RestUndo drops it from the list at once.
+			// is undone, and RestUndo drops it from the list at once. onUndo redraws; otherwise the
+			// picture is redrawn here, so a point placed without a move shows at once.
 			if(bCheck && movePoint.Distance(event.getX(0), event.getY(0)) <= 5.0f)
 			{
 				onUndo();
 				RestUndo();
 			}
-			// A point placed without a move is drawn here.
-			DrawMeasure();
+			else
+				DrawMeasure();
 		}
 	}
 	
