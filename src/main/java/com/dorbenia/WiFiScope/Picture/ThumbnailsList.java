@@ -27,10 +27,6 @@ import java.util.Arrays;
 public class ThumbnailsList extends BaseAdapter implements AdapterView.OnItemLongClickListener {
 	public static final int THUMB_WIDTH = 160;
 	public static final int THUMB_HEIGHT = 120;
-	/**
-	 * A video starts with a 32-byte header; each frame record has an 8-byte head before its JPEG.
-	 */
-	public static final int VIDEO_HEAD_SIZE = 32;
 
 	public static int iFileType = R.id.Pictures;
 	/**
@@ -125,7 +121,7 @@ public class ThumbnailsList extends BaseAdapter implements AdapterView.OnItemLon
 			DataInputStream in = new DataInputStream(new FileInputStream(sPath));
 			try {
 				if (iFileType == R.id.Videoes) {
-					in.skipBytes(VIDEO_HEAD_SIZE);
+					in.skipBytes(VideoPlay.VIDEO_HEAD_SIZE);
 					bJpeg = new byte[in.readInt()];
 					in.readInt();
 				} else {
