@@ -379,7 +379,9 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 				int iFramesWithNoData = 0;
 			
 				    start = System.currentTimeMillis();
-				while (mRun) {
+				// After stopPlayback the loop goes on while the stream runs, until a drawn frame has
+				// taken a stop-video request, so the recording is closed before the thread ends.
+				while (mRun || (iCapture == 3 && mIn.bRun)) {
 					iFrames[0] = 0;
 					iFrames[1] = 0;
 					// iFrames[1] receives the byte length of the returned frame, and 0 means no
