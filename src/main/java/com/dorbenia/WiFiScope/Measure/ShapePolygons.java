@@ -58,6 +58,7 @@ public class ShapePolygons extends Shape {
 			}
 			break;
 		case 62:
+			fDistance = 0;
 			for(int i=1; i<iTotalPoint; i++) {
 				pEnd	= arrayPoint.get(i);
 				fDistance  += pEnd.Distance(pStart);

@@ -631,6 +631,8 @@ public class MeasureView extends Activity {
 				
 				fs.close();
 			}
+			else
+				throw new FileNotFoundException(sSourceFile);
 			Toast.makeText(this, sTargetFile+" is saved", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1122,12 +1124,18 @@ public class MeasureView extends Activity {
 		if(event.getAction()==MotionEvent.ACTION_UP)//UpEvent
 		{
 			Log.i("WiFiScope.MeasureView.OnMotionEvent","MotionEvent.ACTION_UP");
-			// This switch falls through on purpose. Calibration opens its dialog and then, like
-			// the two-point tools, sets bCheck and bDone. The mark tool sets only bDone.
+			// Only a shape that this touch or tap series created is checked for extent or loses a
+			// point; a touch that picked a point of an existing shape leaves the shape in place.
+			boolean bNew = shapeCurrent!=null && shapeCurrent.iState==Shape.STATE_CREATING;
+			boolean bTap = movePoint.Distance(event.getX(0), event.getY(0)) <= 5.0f;
+			// This switch falls through on purpose. Calibration opens its dialog for a calibration
+			// line with extent and then, like the two-point tools, sets bCheck and bDone. The mark
+			// tool sets only bDone.
 			switch(iSelectedTool)
 			{
 			case R.id.RadioButtonCalibration:
-				onCalibration();
+				if(shapeCurrent instanceof ShapeLines && shapeCurrent.iSubType==Shape.SHAPE_SUBTYPE_NONE && !(bNew && bTap))
+					onCalibration();
 			case R.id.RadioButtonLine:
 			case R.id.RadioButtonLine45:
 			case R.id.RadioButtonLine90:
@@ -1148,7 +1156,8 @@ public class MeasureView extends Activity {
 					long lTime = event.getEventTime()-event.getDownTime();
 					if(lTime < CONFIRM_TIME)
 					{
-						shapeCurrent.DelPoint();
+						if(bNew)
+							shapeCurrent.DelPoint();
 						bDone = true;
 					}
 					Log.i("WiFiScope", "DownTime:"+lTime);
@@ -1174,10 +1183,10 @@ public class MeasureView extends Activity {
 				iCurrentShapPoint = 0;
 				iCurrentStep = 0;
 			}
-			// A two-point shape released within 5 view pixels of its touch-down has no extent. It
+			// A new two-point shape released within 5 view pixels of its touch-down has no extent. It
 			// is undone, and RestUndo drops it from the list at once. onUndo redraws; otherwise the
 			// picture is redrawn here, so a point placed without a move shows at once.
-			if(bCheck && movePoint.Distance(event.getX(0), event.getY(0)) <= 5.0f)
+			if(bCheck && bNew && bTap)
 			{
 				onUndo();
 				RestUndo();
@@ -1317,8 +1326,8 @@ public class MeasureView extends Activity {
 			int iFrom = 1;
 			Window windowCalibraion = dlgCalibration.getWindow();
 			windowCalibraion.setWindowAnimations(R.style.Animaton);
-			// The calibration tool always creates a ShapeLines in CreateShap, so this cast holds
-			// while that tool made shapeCurrent.
+			// The dialog opens only for a calibration line, which CreateShap makes as a
+			// ShapeLines, so this cast holds.
 			ShapeLines shapeLines = (ShapeLines)MeasureView.this.shapeCurrent;
 			RadioGroup radioGroup = (RadioGroup) windowCalibraion.findViewById(R.id.RadioGroupUnit);
 			iUnitType = radioGroup.getCheckedRadioButtonId();
@@ -1682,7 +1691,7 @@ public class MeasureView extends Activity {
 				try {
 					iLineColor[2] = Integer.parseInt(stringValue);
 				} catch (NumberFormatException e) {
-					iLineColor[2] = 0x02;
+					iLineColor[2] = 0x00;
 				}
 			stringValue = props.getProperty("iFontSize");
 			if(stringValue!=null)
@@ -1710,7 +1719,7 @@ public class MeasureView extends Activity {
 				try {
 					iFontColor[2] = Integer.parseInt(stringValue);
 				} catch (NumberFormatException e) {
-					iFontColor[2] = 0;
+					iFontColor[2] = 255;
 				}
 			stringValue = props.getProperty("iFontStyleSelected");
 			if(stringValue!=null)

@@ -133,9 +133,11 @@ public class MeasureViewTest {
 		assertEquals(300f, line.fDistance, 0.5f);
 		assertEquals(Color.RED, pixel(100, 150));
 		assertNotEquals(Color.RED, pixel(250, 300));
-		// A tap without extent is undone at once.
+		// A tap without extent is undone at once; a tap on the line's point keeps the line.
 		drag(500, 100, 500, 100, 50);
 		assertEquals(1, measure.arrayShapes.size());
+		drag(100, 400, 100, 400, 50);
+		assertEquals(Color.RED, pixel(100, 150));
 	}
 
 	@Test
@@ -234,6 +236,12 @@ public class MeasureViewTest {
 		draw(R.id.RadioButtonLine, 200, 100, 300, 600, 300);
 		assertEquals(Shape.SHAPE_SUBTYPE_LINE, measure.arrayShapes.get(1).iSubType);
 		assertTrue(measure.arrayShapes.get(1).sText.endsWith(" mil"));
+		// Calibration dragging the measuring line's point, or tapped without extent, opens no dialog.
+		draw(R.id.RadioButtonCalibration, 200, 600, 300, 600, 200);
+		drag(300, 450, 300, 450, 50);
+		assertEquals(null, measure.dlgCalibration);
+		assertEquals(2, Shape.iTotalShapes);
+		assertEquals(Color.RED, pixel(350, 250));
 	}
 
 	@Test
