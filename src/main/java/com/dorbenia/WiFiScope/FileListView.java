@@ -32,6 +32,7 @@ import com.dorbenia.WiFiScope.Picture.VideoPlay;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -360,9 +361,6 @@ public class FileListView extends Activity {
 		}
 	}
     
- 	/**
- 	 * The toast reports success even when the source file does not exist.
- 	 */
  	public void copyFile(String sSourceFile, String sTargetFile) {
 		try {
 			File file = new File(sSourceFile);					// Reference the file
@@ -386,6 +384,8 @@ public class FileListView extends Activity {
 					ExportToAvi(sSourceFile, sTargetFile);
 				}
 			}
+			else
+				throw new FileNotFoundException(sSourceFile);
 			Toast.makeText(FileListView.this, sTargetFile + " is saved", Toast.LENGTH_SHORT).show();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
@@ -422,6 +422,8 @@ public class FileListView extends Activity {
 			}
 	    } catch (Exception e) {
 	    	e.printStackTrace();
+			Toast.makeText(FileListView.this, target + " saved error", Toast.LENGTH_LONG).show();
+			return;
 	    }
  		
 		Toast.makeText(FileListView.this, "File: " + filePath.substring(filePath.lastIndexOf("/")+1) + " is exported to " + target, Toast.LENGTH_SHORT).show();
@@ -561,7 +563,7 @@ public class FileListView extends Activity {
 	 * frame follows as an 8-byte record, with its size in the first int, and then the JPEG data.
 	 * Headers are written last because they need the largest frame size and the final file length.
 	 */
-	public void ExportToAvi(String filePath, String target){
+	public void ExportToAvi(String filePath, String target) throws IOException {
 		int iVideoTotalTime;
 		int iVideoTotalFrame;
 		int iVideoTotalMjpegData;
@@ -650,10 +652,10 @@ public class FileListView extends Activity {
 			aviFile.putInt(4, 0x68697661);							// Fourcc(avih)
 			aviFile.putInt(8, 56);
 			// avih Data 56
-			aviFile.putInt(12, iVideoTotalTime*1000/iVideoTotalFrame);	// dwMicroSecPerFrame
+			aviFile.putInt(12, (int)((long)iVideoTotalTime*1000/iVideoTotalFrame));	// dwMicroSecPerFrame
 			// Total bytes per millisecond times 1000 gives bytes per second. For example, 1000000
 			// bytes in 10000 ms gives 100000.
-			aviFile.putInt(16, iVideoTotalMjpegData*1000/iVideoTotalTime);		// dwMaxBytesPerSec
+			aviFile.putInt(16, (int)((long)iVideoTotalMjpegData*1000/iVideoTotalTime));		// dwMaxBytesPerSec
 			aviFile.putInt(20, 0);									// dwPaddingGranularity
 			aviFile.putInt(24, 0);									// dwFlags
 			aviFile.putInt(28, iVideoTotalFrame);					// dwTotalFrames
@@ -724,6 +726,7 @@ public class FileListView extends Activity {
 			fs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

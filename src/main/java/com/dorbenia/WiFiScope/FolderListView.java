@@ -106,6 +106,10 @@ public class FolderListView extends ListView implements AdapterView.OnItemClickL
 			files = new File(path).listFiles();
 		} catch (Exception e) {
 		}
+		if (files == null && !path.equals(sEmpty)) {
+			Toast.makeText(getContext(), sOnErrorMsg, Toast.LENGTH_SHORT).show();
+			return iRet;
+		}
 		
 		if(list!=null)
 			list.clear();
@@ -134,10 +138,6 @@ public class FolderListView extends ListView implements AdapterView.OnItemClickL
 			}
 			list.addAll(lfolders);
 		} else {
-			if (!path.equals(sEmpty)) {
-				Toast.makeText(getContext(), sOnErrorMsg, Toast.LENGTH_SHORT).show();
-				return iRet;
-			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", FolderListView.sRootName);
 			map.put("path", FolderListView.sRootPath);

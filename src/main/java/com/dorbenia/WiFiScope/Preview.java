@@ -1060,9 +1060,9 @@ public class Preview extends Activity {
 
 					if (socket.isConnected()) {
 						if (!socket.isInputShutdown()) {
-							// The reply is read once into the 128-byte buffer and is otherwise not
-							// used.
-							length = dis.read(data);
+							// The reply is read once into the 128-byte buffer, leaving room for the
+							// terminator, and is otherwise not used.
+							length = dis.read(data, 0, data.length - 1);
 							if (length > 0) {
 								data[length] = 0;
 							}
@@ -1124,6 +1124,7 @@ public class Preview extends Activity {
 					url = new URL(pcWifiSetting[i]);
 					HttpURLConnection cons = (HttpURLConnection) url.openConnection();
 					cons.setConnectTimeout(5 * 1000);
+					cons.setReadTimeout(5 * 1000);
 
 					// Unlike the socket path, a non-200 reply marks failure but the remaining URLs
 					// are still sent.
@@ -1200,6 +1201,7 @@ public class Preview extends Activity {
 				url = new URL("http://" + sIP + "/FWVER.chipsipcmd");
 				HttpURLConnection cons = (HttpURLConnection) url.openConnection();
 				cons.setConnectTimeout(3 * 1000);
+				cons.setReadTimeout(3 * 1000);
 
 				if (cons.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream ImStream = cons.getInputStream();

@@ -217,7 +217,9 @@ public class Welcome extends Activity {
 			{
 				if( msg.arg1 == 0 )
 				{
-					OnConnectError();
+					// After Back the screen is finishing, and a dialog can no longer be shown on it.
+					if( !isFinishing() )
+						OnConnectError();
 				}
 				else
 				{
@@ -339,7 +341,9 @@ public class Welcome extends Activity {
 		OutputStream    ouput;
 		try {
 			try {
-				props.load(openFileInput(sConfigFileName));
+				InputStream in = openFileInput(sConfigFileName);
+				props.load(in);
+				in.close();
 			} catch (FileNotFoundException e) {
 				Log.e( "WiFiScope.MeasureView.SaveSetting", "config.properties Not Found Exception", e);
 			}

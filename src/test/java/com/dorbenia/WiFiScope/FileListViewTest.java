@@ -168,6 +168,11 @@ public class FileListViewTest {
 		File copy = file("STRWiFiScope/Pictures/1000.jpg");
 		assertArrayEquals(Files.readAllBytes(file("STRWiFiScope/Pictures/1000.p01").toPath()), Files.readAllBytes(copy.toPath()));
 		assertEquals(copy + " is saved", ShadowToast.getTextOfLatestToast());
+		// A folder that can't be listed leaves the rows as they were.
+		FolderListView folders = (FolderListView) dialog.findViewById(R.id.FolderListView);
+		int iRows = folders.getAdapter().getCount();
+		folders.initFolderListView(file("STRWiFiScope/None").getPath());
+		assertEquals(iRows, folders.getAdapter().getCount());
 	}
 
 	/** Checks the four-character code at the buffer's position and returns the size after it. */
@@ -221,6 +226,10 @@ public class FileListViewTest {
 		}
 		in.close();
 		assertFalse(avi.hasRemaining());
+		// A name that a folder holds can't be written, and the error is shown.
+		file("Saved/Mine/Taken").mkdirs();
+		saveAs(album, 0, "Taken");
+		assertEquals(file("Saved/Mine/Taken") + " saved error", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -19,7 +19,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +45,14 @@ public class Host {
 		OutputStream out = context().openFileOutput("preview.cfg", Context.MODE_PRIVATE);
 		out.write(("sIP=127.0.0.1\nsPort=" + iStreamPort + "\n").getBytes());
 		out.close();
+	}
+
+	/** A socket listening on this machine, for a device that answers otherwise than the stand-in. */
+	public static ServerSocket listen(int iPort) throws IOException {
+		ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), iPort));
+		return server;
 	}
 
 	/** Runs the main looper while the app's own threads work, until bDone holds or lMillis pass. */

@@ -25,6 +25,13 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -89,6 +96,15 @@ public class PreviewTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Welcome.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+		// A port typed with a space makes no address, and the same warning is shown.
+		AlertDialog gone = dialog();
+		OutputStream out = Host.context().openFileOutput("preview.cfg", Context.MODE_PRIVATE);
+		out.write("sIP=127.0.0.1\nsPort=81 96\n".getBytes());
+		out.close();
+		preview = Robolectric.buildActivity(Preview.class).setup().get();
+		assertTrue(Host.until(() -> dialog() != gone && dialog().isShowing(), 10000));
+		assertEquals("eScope connect error, retry!", message());
 	}
 
 	@Test
@@ -204,6 +220,45 @@ public class PreviewTest {
 		enter(pwd, R.id.EditTextPassword, R.id.buttonPasswordSet, "secret123");
 		welcomeStarted();
 		assertEquals("secret123", device.sPSK);
+	}
+
+	/** A device whose web port takes the firmware probe and stays silent, and whose command replies are long. */
+	@Test
+	public void ssidReachesDeviceWithLongRepliesAndASilentWebPort() throws Exception {
+		ServerSocket web = Host.listen(80), commands = Host.listen(43434);
+		List<String> sCommands = new CopyOnWriteArrayList<>();
+		new Thread(() -> {
+			try (Socket silent = web.accept()) {
+				Thread.sleep(10000);
+				web.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket socket = commands.accept()) {
+						byte[] b = new byte[64];
+						sCommands.add(new String(b, 0, socket.getInputStream().read(b)));
+						socket.getOutputStream().write(new byte[200]);
+					}
+				}
+			} catch (IOException e) {
+			}
+		}).start();
+		try {
+			Host.pointAtDevice(1);
+			preview = Robolectric.buildActivity(Preview.class).setup().get();
+			Host.tap(preview.findViewById(R.id.ModifySSID));
+			long lStart = System.currentTimeMillis();
+			enter(dialog(), R.id.EditTextSSID, R.id.buttonSSIDSet, "LabScope");
+			assertTrue(System.currentTimeMillis() - lStart < 8000);
+			welcomeStarted();
+			assertEquals(Arrays.asList("24 ", "ff SSID=LabScope", "ff Reboot=1"), sCommands);
+		} finally {
+			web.close();
+			commands.close();
+		}
 	}
 
 	@Test

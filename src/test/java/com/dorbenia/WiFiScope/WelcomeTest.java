@@ -9,11 +9,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.Microscope;
 
@@ -35,6 +39,11 @@ public class WelcomeTest {
 	private static String started(Welcome welcome) {
 		Intent intent = shadowOf(welcome).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+	}
+
+	/** How many probe results the screens' handlers have taken. */
+	private static long handled() {
+		return ShadowLog.getLogsForTag("WiFiScope.Welcome").stream().filter(log -> log.msg.equals("handle message")).count();
 	}
 
 	@Test
@@ -68,5 +77,21 @@ public class WelcomeTest {
 		again.InfoDlg.findViewById(R.id.buttonExit).performClick();
 		assertTrue(again.isFinishing());
 		assertEquals(null, started(again));
+
+		// Back while the probe runs on a device that hangs up: its result shows no dialog on the finished screen.
+		try (ServerSocket server = Host.listen(8150)) {
+			new Thread(() -> {
+				try {
+					while (true)
+						server.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			long lHandled = handled();
+			Welcome left = welcome();
+			left.onBackPressed();
+			assertTrue(Host.until(() -> handled() > lHandled, 15000));
+			assertEquals(null, left.InfoDlg);
+		}
 	}
 }

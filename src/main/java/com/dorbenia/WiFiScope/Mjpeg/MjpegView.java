@@ -206,12 +206,16 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 								fs = null;
 							} catch (Exception e) {
 								e.printStackTrace();
+								try {
+									if (fs != null) fs.close();
+								} catch (IOException e1) {
+								}
 								fs = null;
 							}
 							break;
 						// Mode 2 does not reset iCapture, so every decoded frame is appended until
-						// mode 3 is requested. After a failed write, fs is null and the next frame
-						// opens a new file.
+						// mode 3 is requested. A failed write closes the file and ends the
+						// recording.
 						case 2:
 							try {
 								if (fs == null) {
@@ -251,7 +255,12 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								try {
+									if (fs != null) fs.close();
+								} catch (IOException e1) {
+								}
 								fs = null;
+								iCapture = 0;
 							}
 							break;
 						case 3:
@@ -364,9 +373,9 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 				HttpResponse res = httpclient.execute(new HttpGet(URI.create(url)));
 				mIn = new MjpegInputStream(res.getEntity().getContent());
 			}
-			catch (IOException e)
+			catch (IOException | IllegalArgumentException e)
 			{
-				// connection, timeout or socket failure
+				// connection, timeout or socket failure, or an address that is not a URI
 				mRun = false;
 				message.arg1 = -1;
 				hNotify.sendMessage(message); 
@@ -555,6 +564,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
         try{
             InputStream in = context.openFileInput(sConfigFileName);
             props.load(in);
+            in.close();
             
       		String stringValue = props.getProperty("fMagnification");
 	        if (stringValue != null) {
