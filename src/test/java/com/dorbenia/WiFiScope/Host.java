@@ -41,9 +41,9 @@ public class Host {
 		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
 	}
 
-	public static void pointAtDevice(int iStreamPort) throws Exception {
+	public static void pointAtDevice(String sStreamPort) throws Exception {
 		OutputStream out = context().openFileOutput("preview.cfg", Context.MODE_PRIVATE);
-		out.write(("sIP=127.0.0.1\nsPort=" + iStreamPort + "\n").getBytes());
+		out.write(("sIP=127.0.0.1\nsPort=" + sStreamPort + "\n").getBytes());
 		out.close();
 	}
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -58,7 +57,7 @@ public class PreviewTest {
 	private Preview live(boolean bUrl) throws Exception {
 		device = new Microscope(bUrl).start();
 		Host.mountStorage();
-		Host.pointAtDevice(8196);
+		Host.pointAtDevice("8196");
 		preview = Robolectric.buildActivity(Preview.class).setup().get();
 		BitmapSurface.show(preview.mv);
 		assertTrue(Host.until(() -> preview.mv.iPictureWidth > 0, 10000));
@@ -99,9 +98,7 @@ public class PreviewTest {
 
 		// A port typed with a space makes no address, and the same warning is shown.
 		AlertDialog gone = dialog();
-		OutputStream out = Host.context().openFileOutput("preview.cfg", Context.MODE_PRIVATE);
-		out.write("sIP=127.0.0.1\nsPort=81 96\n".getBytes());
-		out.close();
+		Host.pointAtDevice("81 96");
 		preview = Robolectric.buildActivity(Preview.class).setup().get();
 		assertTrue(Host.until(() -> dialog() != gone && dialog().isShowing(), 10000));
 		assertEquals("eScope connect error, retry!", message());
@@ -247,7 +244,7 @@ public class PreviewTest {
 			}
 		}).start();
 		try {
-			Host.pointAtDevice(1);
+			Host.pointAtDevice("1");
 			preview = Robolectric.buildActivity(Preview.class).setup().get();
 			Host.tap(preview.findViewById(R.id.ModifySSID));
 			long lStart = System.currentTimeMillis();
@@ -264,7 +261,7 @@ public class PreviewTest {
 	@Test
 	public void magnificationResetShowsCal() throws Exception {
 		Host.context().openFileOutput("measure.cfg", Context.MODE_PRIVATE).write("fMagnification=12.5\n".getBytes());
-		Host.pointAtDevice(1);
+		Host.pointAtDevice("1");
 		preview = Robolectric.buildActivity(Preview.class).setup().get();
 		TextView text = (TextView) preview.findViewById(R.id.MagText);
 		assertEquals("12.50", text.getText().toString());
@@ -278,7 +275,7 @@ public class PreviewTest {
 
 	@Test
 	public void wifiAddressFromMenuIsSavedAndWelcomeStarted() throws Exception {
-		Host.pointAtDevice(1);
+		Host.pointAtDevice("1");
 		preview = Robolectric.buildActivity(Preview.class).setup().get();
 		Menu menu = new RoboMenu(preview);
 		preview.onCreateOptionsMenu(menu);
@@ -297,7 +294,7 @@ public class PreviewTest {
 
 	@Test
 	public void albumOpensFileListAndBackAsksToExit() throws Exception {
-		Host.pointAtDevice(1);
+		Host.pointAtDevice("1");
 		preview = Robolectric.buildActivity(Preview.class).setup().get();
 		Host.tap(preview.findViewById(R.id.Album));
 		assertEquals(FileListView.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
@@ -314,7 +311,7 @@ public class PreviewTest {
 
 	@Test
 	public void informationShowsAboutDialog() throws Exception {
-		Host.pointAtDevice(1);
+		Host.pointAtDevice("1");
 		Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
 		Host.tap(preview.findViewById(R.id.Information));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

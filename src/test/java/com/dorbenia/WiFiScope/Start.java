@@ -47,7 +47,7 @@ public class Start {
 
 	private void run(Microscope device) throws Exception {
 		Host.mountStorage();
-		Host.pointAtDevice(8196);
+		Host.pointAtDevice("8196");
 		Activity activity = Robolectric.buildActivity(Welcome.class, new Intent(Host.context(), Welcome.class)).setup().get();
 		Dialog dialogSeen = null;
 		for (int iScreens = 0; activity != null && iScreens < 5; iScreens++) {

@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class WebViewerTest {
 	@Test
 	public void helpFromPreviewShowsHelpPageAndBackRestartsPreview() throws Exception {
-		Host.pointAtDevice(1);
+		Host.pointAtDevice("1");
 		Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
 		Host.tap(preview.findViewById(R.id.Help));
 		Intent intent = shadowOf(preview).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class WelcomeTest {
 	}
 
 	private static Welcome welcome() throws Exception {
-		Host.pointAtDevice(8196);
+		Host.pointAtDevice("8196");
 		return Robolectric.buildActivity(Welcome.class).setup().get();
 	}
 
