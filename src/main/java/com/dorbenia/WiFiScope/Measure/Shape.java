@@ -69,7 +69,7 @@ public class Shape {
 
 	public int iState = STATE_NONE;
 	public 	int iType = SHAPE_TYPE_NONE;
-	public 	int iSubType = SHAPE_SUBTYPE_NONE;;
+	public 	int iSubType = SHAPE_SUBTYPE_NONE;
 	public 	String sText = "";
 	public   int iColorLine = 0xffff0000;
 	public   int iLineSize = 5;
@@ -144,16 +144,16 @@ public class Shape {
 
 		switch( textStyle )
 		{
-		case 1: //BOLD
+		case Typeface.BOLD:
 			bBoldText = true;
 			break;
 		// A negative skew slants plain text to fake italic.
-		case 2: //ITALIC
-			fSkew = (float) -0.5;
+		case Typeface.ITALIC:
+			fSkew = -0.5f;
 			break;
-		case 3: //BOLD_ITALIC
+		case Typeface.BOLD_ITALIC:
 			bBoldText = true;
-			fSkew = (float) -0.5;
+			fSkew = -0.5f;
 			break;
 		}
 		paint.setFakeBoldText(bBoldText);

@@ -3,8 +3,8 @@ package com.dorbenia.WiFiScope.Measure;
 import android.graphics.Canvas;
 
 /**
- * Measuring shape over arrayPoint. Sub-type 61 is an open polyline; the default closes the outline
- * back to the first point.
+ * Measuring shape over arrayPoint. SHAPE_SUBTYPE_POLYGONLINE is an open polyline; the default
+ * closes the outline back to the first point.
  */
 public class ShapePolygons extends Shape {
 
@@ -13,7 +13,7 @@ public class ShapePolygons extends Shape {
 
 	public ShapePolygons( int SubType, int colorLine, int lineSize, int colorText, int textSize, int textStyle ) {
 		super( SubType, colorLine, lineSize, colorText, textSize, textStyle);
-		iType = 6;
+		iType = SHAPE_TYPE_POLYGONS;
 
 		fDistance	= 0;
 		fArea		= 0;
@@ -24,8 +24,8 @@ public class ShapePolygons extends Shape {
 		int		iTotalPoint;
 		Point	pEnd, pStart, pHead;
 
-		// At least two points are needed for one segment. State 4 draws nothing.
-		if(arrayPoint.size()<2 || iState==4) return;
+		// At least two points are needed for one segment. An undone shape draws nothing.
+		if(arrayPoint.size()<2 || iState==STATE_UNDO) return;
 		super.Draw(null);
 
 		iTotalPoint	= arrayPoint.size();
@@ -36,7 +36,7 @@ public class ShapePolygons extends Shape {
 
 		switch(iSubType) {
 		// Open path: only consecutive segments are summed, e.g. (0,0),(3,4),(3,10) gives 5+6=11.
-		case 61:
+		case SHAPE_SUBTYPE_POLYGONLINE:
 			fDistance = 0;
 			for(int i=1; i<iTotalPoint; i++) {
 				pEnd	= arrayPoint.get(i);
@@ -46,18 +46,13 @@ public class ShapePolygons extends Shape {
 			}
 
 			if( fScale>0 ) {
-				float	x;
-				float	y;
-
-				x			= pHead.x;
-				y			= pHead.y;
 				paint.setColor(iColorText);
 				paint.setStrokeWidth(0);
 				sText			= "L: " + fDistance * fUnit + sDistanceUnit;
-				canvas.drawText(sText, x, y, paint);
+				canvas.drawText(sText, pHead.x, pHead.y, paint);
 			}
 			break;
-		case 62:
+		case SHAPE_SUBTYPE_POLYGONMARK:
 			fDistance = 0;
 			for(int i=1; i<iTotalPoint; i++) {
 				pEnd	= arrayPoint.get(i);
@@ -79,16 +74,11 @@ public class ShapePolygons extends Shape {
 			canvas.drawLine( pEnd.x, pEnd.y, pHead.x, pHead.y, paint );
 
 			if( fScale>0 ) {
-				float	x;
-				float	y;
-
-				x			= pHead.x;
-				y			= pHead.y;
 				fArea		= Math.abs(1);
 				paint.setColor(iColorText);
 				paint.setStrokeWidth(0);
 				sText			= "L: " + fDistance * fUnit + sDistanceUnit;
-				canvas.drawText(sText, x, y, paint);
+				canvas.drawText(sText, pHead.x, pHead.y, paint);
 			}
 			break;
 		}

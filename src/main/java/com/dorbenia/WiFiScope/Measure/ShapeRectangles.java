@@ -13,7 +13,7 @@ public class ShapeRectangles extends Shape {
 
 	public ShapeRectangles( int SubType, int colorLine, int lineSize, int colorText, int textSize, int textStyle ) {
 		super( SubType, colorLine, lineSize, colorText, textSize, textStyle);
-		iType = 3;
+		iType = SHAPE_TYPE_RECTANGLES;
 
 		fDistance	= 0;
 		fArea		= 0;
@@ -24,7 +24,7 @@ public class ShapeRectangles extends Shape {
 		Rect rect;
 		Point pStart, pEnd;
 
-		if(arrayPoint.size()<2 || iState==4) return;
+		if(arrayPoint.size()<2 || iState==STATE_UNDO) return;
 		super.Draw(null);
 
 		rect = new Rect();

@@ -13,7 +13,7 @@ public class ShapeTriangles extends Shape {
 
 	public ShapeTriangles( int SubType, int colorLine, int lineSize, int colorText, int textSize, int textStyle ) {
 		super( SubType, colorLine, lineSize, colorText, textSize, textStyle);
-		iType = 4;
+		iType = SHAPE_TYPE_TRIANGLES;
 
 		fDistance	= 0;
 		fArea		= 0;
@@ -23,7 +23,7 @@ public class ShapeTriangles extends Shape {
 
 		Point pStart, pCenter, pEnd;
 
-		if(arrayPoint.size()<2 || iState==4) return;
+		if(arrayPoint.size()<2 || iState==STATE_UNDO) return;
 		super.Draw(null);
 
 		pCenter	= arrayPoint.get(0);
@@ -35,36 +35,27 @@ public class ShapeTriangles extends Shape {
 		paint.setStrokeWidth(iLineSize);
 
 		switch(iSubType) {
-		case 42:
+		case SHAPE_SUBTYPE_ANGLE:
 			canvas.drawLine( pStart.x, pStart.y, pCenter.x, pCenter.y, paint );
 			if( pEnd!=null ) {
 				canvas.drawLine( pEnd.x, pEnd.y, pCenter.x, pCenter.y, paint );
 
-				float	x;
-				float	y;
-				float	fRadiansStart;
-				float	fRadians;
+				float	fDegreesStart;
+				float	fDegrees;
 
-				x			= pCenter.x;
-				y			= pCenter.y;
 				// Screen y grows downward, so it is negated to give counterclockwise degrees.
-				fRadiansStart	= (float)(Math.atan2(-1*(pStart.y-pCenter.y),pStart.x-pCenter.x)/Math.PI*180);
-				fRadians	= (float)(Math.atan2(-1*(pEnd.y-pCenter.y), pEnd.x-pCenter.x)/Math.PI*180 - fRadiansStart);
+				fDegreesStart	= (float)(Math.atan2(-1*(pStart.y-pCenter.y),pStart.x-pCenter.x)/Math.PI*180);
+				fDegrees	= (float)(Math.atan2(-1*(pEnd.y-pCenter.y), pEnd.x-pCenter.x)/Math.PI*180 - fDegreesStart);
 				// Folds the difference into -180..180 so the smaller angle is shown, e.g. 170
 				// minus -170 is 340, which becomes -20 and is shown as 20.
-				if(fRadiansStart>0) {
-					if(fRadians>180.0)  fRadians-=360.0f;
-					if(fRadians<-180.0) fRadians+=360.0f;
-				} else {
-					if(fRadians>180.0)  fRadians-=360.0f;
-					if(fRadians<-180.0) fRadians+=360.0f;
-				}
-				fAngle = Math.abs(fRadians);
+				if(fDegrees>180.0)  fDegrees-=360.0f;
+				if(fDegrees<-180.0) fDegrees+=360.0f;
+				fAngle = Math.abs(fDegrees);
 
 				paint.setColor(iColorText);
 				paint.setStrokeWidth(0);
 				sText = "A: " + fAngle + " degree";
-				canvas.drawText(sText, x, y, paint);
+				canvas.drawText(sText, pCenter.x, pCenter.y, paint);
 			}
 			break;
 		default:
@@ -74,9 +65,6 @@ public class ShapeTriangles extends Shape {
 				canvas.drawLine( pEnd.x, pEnd.y, pStart.x,  pStart.y,  paint );
 
 				if( fScale>0 ) {
-					float	x;
-					float	y;
-					x	= pCenter.x;  y= pCenter.y;
 					// Shoelace formula, e.g. arms (4,0) and (0,3) from vertex (0,0) give 6.
 					fArea = Math.abs(pStart.x*pCenter.y + pCenter.x*pEnd.y+ pEnd.x*pStart.y
 							- pStart.x*pEnd.y - pCenter.x*pStart.y - pEnd.x*pCenter.y)/2;
@@ -84,7 +72,7 @@ public class ShapeTriangles extends Shape {
 					paint.setColor(iColorText);
 					paint.setStrokeWidth(0);
 					sText	= "S: " + fArea * fUnit * fUnit + sAreaUnit;
-					canvas.drawText(sText, x, y, paint);
+					canvas.drawText(sText, pCenter.x, pCenter.y, paint);
 				}
 			}
 			break;

@@ -364,11 +364,11 @@ public class MeasureView extends Activity {
 		// Trailing info block of the picture: marker, magnification, stand width, stand height, checksum
 		File file = new File(filePath);
 		byte[] bytes = new byte[4];
-		byte[] bBlack = new byte[4];
-		bBlack[0] = (byte) 0xFF;
-		bBlack[1] = (byte) 0xFF;
-		bBlack[2] = (byte) 0xFF;
-		bBlack[3] = (byte) 0xFF;
+		byte[] bMarker = new byte[4];
+		bMarker[0] = (byte) 0xFF;
+		bMarker[1] = (byte) 0xFF;
+		bMarker[2] = (byte) 0xFF;
+		bMarker[3] = (byte) 0xFF;
 		RandomAccessFile rafile = null;
 		long size = file.length();
 		int iCheckSum = 0;
@@ -382,7 +382,7 @@ public class MeasureView extends Activity {
 		    rafile.read(bytes);
 		    // The four 0xFF marker bytes say an info block is present; without them the defaults
 		    // below apply. ByteBuffer reads big-endian, matching what SaveSetting writes.
-		    if(bytes[0]==bBlack[0] && bytes[1]==bBlack[1] && bytes[2]==bBlack[2] && bytes[3]==bBlack[3])
+		    if(bytes[0]==bMarker[0] && bytes[1]==bMarker[1] && bytes[2]==bMarker[2] && bytes[3]==bMarker[3])
 		    {
 			    rafile.read(bytes);
 			    fMag = byteBuff.getFloat(0);
@@ -1106,7 +1106,7 @@ public class MeasureView extends Activity {
 						if(iSelectedTool==R.id.RadioButtonMark)
 						{
 							if(shapeCurrent != null)
-								shapeCurrent.iState = 1;
+								shapeCurrent.iState = Shape.STATE_DONE;
 							iCurrentShapPoint = 0;
 							iCurrentStep = 0;
 						}
@@ -1179,7 +1179,7 @@ public class MeasureView extends Activity {
 			if(bDone)
 			{
 				if(shapeCurrent!=null)
-					shapeCurrent.iState = 1;
+					shapeCurrent.iState = Shape.STATE_DONE;
 				iCurrentShapPoint = 0;
 				iCurrentStep = 0;
 			}
@@ -1275,9 +1275,9 @@ public class MeasureView extends Activity {
 		{
 			iCurrentShapPoint = 0;
 			iCurrentStep = 0;
-			// Undo keeps the shape in the list and marks it with state 4. onRedo can then restore
-			// it with state 1, as long as no new touch has run RestUndo.
-			arrayShapes.get(Shape.iCurrentShapes).iState = 4;
+			// Undo keeps the shape in the list and marks it STATE_UNDO. onRedo can then restore it
+			// as STATE_DONE, as long as no new touch has run RestUndo.
+			arrayShapes.get(Shape.iCurrentShapes).iState = Shape.STATE_UNDO;
 			Shape.iCurrentShapes--;
 			DrawMeasure();
 		}
@@ -1286,11 +1286,11 @@ public class MeasureView extends Activity {
 	public void onRedo()
 	{
 		// Redo applies only to the shape just above the cursor, and only while that shape is still
-		// in the undone state 4.
-		if(Shape.iCurrentShapes < Shape.iTotalShapes-1 && arrayShapes.get(Shape.iCurrentShapes+1).iState == 4)
+		// in STATE_UNDO.
+		if(Shape.iCurrentShapes < Shape.iTotalShapes-1 && arrayShapes.get(Shape.iCurrentShapes+1).iState == Shape.STATE_UNDO)
 		{
 			Shape.iCurrentShapes++;
-			arrayShapes.get(Shape.iCurrentShapes).iState = 1;
+			arrayShapes.get(Shape.iCurrentShapes).iState = Shape.STATE_DONE;
 			DrawMeasure();
 		}
 	}
@@ -1399,72 +1399,72 @@ public class MeasureView extends Activity {
 		switch(iSelectedTool)
 		{
 		case R.id.RadioButtonCalibration:
-			shapeCurrent = new ShapeLines(0,
+			shapeCurrent = new ShapeLines(Shape.SHAPE_SUBTYPE_NONE,
 						Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 						Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonLine:
-			shapeCurrent = new ShapeLines(10,
+			shapeCurrent = new ShapeLines(Shape.SHAPE_SUBTYPE_LINE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonLine45:
-			shapeCurrent = new ShapeLines(12,
+			shapeCurrent = new ShapeLines(Shape.SHAPE_SUBTYPE_LINE45,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonLine90:
-			shapeCurrent = new ShapeLines(11,
+			shapeCurrent = new ShapeLines(Shape.SHAPE_SUBTYPE_LINE90,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonLineContinuous:
-			shapeCurrent = new ShapePolygons(61,
+			shapeCurrent = new ShapePolygons(Shape.SHAPE_SUBTYPE_POLYGONLINE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			iCurrentStep = 1;
 			break;
 		case R.id.RadioButtonCircleR:
-			shapeCurrent = new ShapeCircles(21,
+			shapeCurrent = new ShapeCircles(Shape.SHAPE_SUBTYPE_CIRCLER,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonCircleD:
-			shapeCurrent = new ShapeCircles(22,
+			shapeCurrent = new ShapeCircles(Shape.SHAPE_SUBTYPE_CIRCLED,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonEllipse:
-			shapeCurrent = new ShapeEllipses(0,
+			shapeCurrent = new ShapeEllipses(Shape.SHAPE_SUBTYPE_NONE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonTriangle:
-			shapeCurrent = new ShapeTriangles(41,
+			shapeCurrent = new ShapeTriangles(Shape.SHAPE_SUBTYPE_TRIANGLE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			iCurrentStep = 1;
 			break;
 		case R.id.RadioButtonRectangle:
-			shapeCurrent = new ShapeRectangles(0,
+			shapeCurrent = new ShapeRectangles(Shape.SHAPE_SUBTYPE_NONE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			break;
 		case R.id.RadioButtonPolygon:
-			shapeCurrent = new ShapePolygons(60,
+			shapeCurrent = new ShapePolygons(Shape.SHAPE_SUBTYPE_POLYGON,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			iCurrentStep = 1;
 			break;
 		case R.id.RadioButtonAngle:
-			shapeCurrent = new ShapeTriangles(42,
+			shapeCurrent = new ShapeTriangles(Shape.SHAPE_SUBTYPE_ANGLE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			iCurrentStep = 1;
 			break;
 		case R.id.RadioButtonText:
 			{
-				shapeCurrent = new ShapeTexts(0,
+				shapeCurrent = new ShapeTexts(Shape.SHAPE_SUBTYPE_NONE,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 				editText = new EditText(this);
@@ -1477,7 +1477,7 @@ public class MeasureView extends Activity {
 						if(actionId==EditorInfo.IME_ACTION_DONE)
 						{
 							MeasureView.this.shapeCurrent.sText = v.getText().toString().trim(); 
-							MeasureView.this.shapeCurrent.iState = 1;
+							MeasureView.this.shapeCurrent.iState = Shape.STATE_DONE;
 							MeasureView.this.iCurrentShapPoint = 0;
 							MeasureView.this.iCurrentStep = 0;
 							mInputMethodManager.hideSoftInputFromWindow(((View) v.getParent())
@@ -1533,7 +1533,7 @@ public class MeasureView extends Activity {
 			}
 			break;
 		case R.id.RadioButtonMark:
-			shapeCurrent = new ShapePolygons(62,
+			shapeCurrent = new ShapePolygons(Shape.SHAPE_SUBTYPE_POLYGONMARK,
 					Color.rgb(iLineColor[0], iLineColor[1], iLineColor[2]), iLineWidth,
 					Color.rgb(iFontColor[0], iFontColor[1], iFontColor[2]), iFontSize, iFontStyle );
 			iCurrentStep = 1;
