@@ -454,7 +454,7 @@ public class FileListView extends Activity {
 	    	try {
 	            // Width and height sit at offsets 20 and 24 of the 32-byte video header, as
 	            // ExportToAvi reads them.
-	            ByteBuffer bbHead = ByteBuffer.allocate(32);
+	            ByteBuffer bbHead = ByteBuffer.allocate(VideoPlay.VIDEO_HEAD_SIZE);
 		    	FileInputStream inFile = new FileInputStream(filePath);
 		    	inFile.read(bbHead.array());
 		    	CharSequenceItems[1] = "Resolution:  " + bbHead.getInt(20) + "x" + bbHead.getInt(24);
@@ -577,7 +577,7 @@ public class FileListView extends Activity {
 			InputStream inStream = new FileInputStream(filePath); 					//Open the file
 			RandomAccessFile fs = new RandomAccessFile(target, "rw");
 			
-			ByteBuffer bbHead = ByteBuffer.allocate(32);
+			ByteBuffer bbHead = ByteBuffer.allocate(VideoPlay.VIDEO_HEAD_SIZE);
 			inStream.read(bbHead.array());
 			iVideoTotalTime = bbHead.getInt(8);
 			iVideoTotalFrame = bbHead.getInt(12);
@@ -766,7 +766,7 @@ public class FileListView extends Activity {
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// The About dialog is drawn half transparent.
-			lp.alpha = (float) 0.5;
+			lp.alpha = 0.5f;
 			window.setAttributes(lp);
         	break;
         }

@@ -280,7 +280,7 @@ public class Preview extends Activity {
 		imageView.setOnTouchListener(listen);
 
 		// Mag
-		((View) findViewById(R.id.MagText)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.MagText).setOnTouchListener(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				ImageView imgView = (ImageView) findViewById(R.id.MagReset);
@@ -369,9 +369,9 @@ public class Preview extends Activity {
 		mv = (MjpegView) findViewById(R.id.MjpegView);
 		mv.hNotify = new Handler() {
 			public void handleMessage(Message msg) {
-				// Only what == 258 is handled. For it, arg1 0 to 2 restarts the stream in place,
-				// and any other arg1 shows a dialog that goes to Welcome.
-				if (msg.what != 258) {
+				// Only what == NETSTATE is handled. For it, arg1 0 to 2 restarts the stream in
+				// place, and any other arg1 shows a dialog that goes to Welcome.
+				if (msg.what != MjpegView.NETSTATE) {
 					return;
 				}
 				
@@ -934,7 +934,7 @@ public class Preview extends Activity {
 		Properties props = new Properties();
 		try {
 
-			OutputStream out = (OutputStream) openFileOutput(sConfigFileName, (MODE_PRIVATE));
+			OutputStream out = openFileOutput(sConfigFileName, MODE_PRIVATE);
 			props.setProperty("iPreviewSetting", Integer.toString(iPreviewSetting));
 			props.setProperty("sIP", sIP);
 			props.setProperty("sPort", sPort);
@@ -959,7 +959,7 @@ public class Preview extends Activity {
 		InputStream in;
 
 		try {
-			in = (InputStream) openFileInput(sConfigFileName);
+			in = openFileInput(sConfigFileName);
 			props.load(in);
 
 			String stringValue = props.getProperty("iPreviewSetting");

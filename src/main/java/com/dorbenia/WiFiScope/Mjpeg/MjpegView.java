@@ -20,6 +20,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
+import com.dorbenia.WiFiScope.Preview;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -69,20 +71,20 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 	private long start;
 	private Bitmap ovl;
 	private SurfaceHolder mSurfaceHolder;
-	private static byte[] bJpeg = new byte[320 * 1024]; 	//allocate for max frame
+	private static byte[] bJpeg = new byte[MjpegInputStream.MAX_JPEG]; 	//allocate for max frame
 	private BitmapFactory.Options opts = new BitmapFactory.Options();
 	private Bitmap PreviewBmp = null;
 	private int iCopied = 0;
 	public int iPictureWidth = 0;
 	public int iPictureHeight = 0;
-	private int iCapture = 0;					//0:stop, 1:picture,2:start video, 3:stop video
-	public float fValuePerUnit = (float)-1.0;
+	private int iCapture = Preview.Capture_Mode_Idel;	// a Preview.Capture_Mode_* request
+	public float fValuePerUnit = -1.0f;
 	private ByteBuffer bbHead = ByteBuffer.allocate(4*8);
 	private ByteBuffer bbBody = ByteBuffer.allocate(4*2);
 	private int iTotalFram = 0;
 	private int iTotalLength = 0;
 	private String strinFileName;
-	private float  fMag = (float)-1.0;			//magnification
+	private float  fMag = -1.0f;			//magnification
 	private long lTime;
 	private FileOutputStream fs = null;
 	public  String url = "http://10.10.1.1:8196";
@@ -94,10 +96,9 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 	private Rect destRect(int bmw,int bmh) {
 		int tempx;
 		int tempy;
-		// 144 is two tool buttons of 72 pixels. The smaller scale keeps the aspect ratio. With a
-		// 1280x720 display and a 640x480 frame: 1136/640 = 1.775 and 720/480 = 1.5. That picks
-		// 1.5, giving 960x720 at x=160, y=0.
-		int tempWidth = dispWidth - 144; //two buttons width
+		// The smaller scale keeps the aspect ratio. With a 1280x720 display and a 640x480 frame:
+		// 1136/640 = 1.775 and 720/480 = 1.5. That picks 1.5, giving 960x720 at x=160, y=0.
+		int tempWidth = dispWidth - 2*TOOL_BUTTON_WIDTH; //two buttons width
 		float fRatew = (float)tempWidth/(float)bmw;
 		float fRateh = (float)dispHeight/(float)bmh;
 		float fRate = 1.0f;
@@ -111,7 +112,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 		int desHeight = (int)((float)bmh * fRate);
 		
 		// The picture is centred on the full display width. Because its width is at most
-		// dispWidth-144, at least 72 pixels stay free on each side.
+		// dispWidth-2*TOOL_BUTTON_WIDTH, at least one button width stays free on each side.
 		tempx = (dispWidth / 2) - (desWidth / 2);
 		tempy = (dispHeight / 2) - (desHeight / 2);
 		
@@ -178,11 +179,11 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 					
 					//start capture if request
 					switch (iCapture) {
-						case 0:
+						case Preview.Capture_Mode_Idel:
 							break;
-						// Modes 1 and 3 clear the request first, so they act on one frame only.
-						case 1:
-							iCapture = 0;
+						// Picture and StopVideo clear the request first, so they act on one frame only.
+						case Preview.Capture_Mode_Picture:
+							iCapture = Preview.Capture_Mode_Idel;
 							strinFileName = Environment.getExternalStorageDirectory().getPath()+ "/STRWiFiScope/Pictures/" + System.currentTimeMillis() + ".p01";
 							try {
 								fs = new FileOutputStream(strinFileName);
@@ -213,10 +214,10 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 								fs = null;
 							}
 							break;
-						// Mode 2 does not reset iCapture, so every decoded frame is appended until
-						// mode 3 is requested. A failed write closes the file and ends the
+						// StartVideo does not reset iCapture, so every decoded frame is appended
+						// until StopVideo is requested. A failed write closes the file and ends the
 						// recording.
-						case 2:
+						case Preview.Capture_Mode_StartVideo:
 							try {
 								if (fs == null) {
 									lTime = System.currentTimeMillis();
@@ -224,7 +225,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 									iTotalLength = 0;
 									strinFileName = Environment.getExternalStorageDirectory().getPath()+ "/STRWiFiScope/Videoes/" + System.currentTimeMillis() + ".v01";
 									// The 32-byte video header holds these ints at offsets 0..28.
-									// Offsets 8, 12 and 16 are placeholders until mode 3 rewrites
+									// Offsets 8, 12 and 16 are placeholders until StopVideo rewrites
 									// them in place. Offset 28 is magnification times 100, e.g.
 									// 2.5 gives 250 and the unset -1 gives -100.
 									bbHead.putInt(0, 24);
@@ -260,13 +261,13 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 								} catch (IOException e1) {
 								}
 								fs = null;
-								iCapture = 0;
+								iCapture = Preview.Capture_Mode_Idel;
 							}
 							break;
-						case 3:
-							iCapture = 0;
+						case Preview.Capture_Mode_StopVideo:
+							iCapture = Preview.Capture_Mode_Idel;
 							try {
-								// If no recording was open, mode 3 only clears the request.
+								// If no recording was open, StopVideo only clears the request.
 								if (fs != null) {
 									iTotalFram++;
 									iTotalLength+=iCopied;
@@ -390,7 +391,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 				    start = System.currentTimeMillis();
 				// After stopPlayback the loop goes on while the stream runs, until a drawn frame has
 				// taken a stop-video request, so the recording is closed before the thread ends.
-				while (mRun || (iCapture == 3 && mIn.bRun)) {
+				while (mRun || (iCapture == Preview.Capture_Mode_StopVideo && mIn.bRun)) {
 					iFrames[0] = 0;
 					iFrames[1] = 0;
 					// iFrames[1] receives the byte length of the returned frame, and 0 means no
@@ -516,7 +517,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void start(String sUrl){
         showFps = true;
-        url = new String(sUrl);
+        url = sUrl;
 		startPlayback();
 	}
 	
@@ -576,8 +577,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback
 	           	fMag = -1;
 	           }
 	        }
-        } catch (FileNotFoundException FileNotFoundExceptione) {
-        	Log.e("WiFiScope.MeasureView.SaveSetting", "config.properties Not Found Exception", FileNotFoundExceptione);
+        } catch (FileNotFoundException e) {
+        	Log.e("WiFiScope.MeasureView.SaveSetting", "config.properties Not Found Exception", e);
         } catch (IOException io) {
         	Log.e("WiFiScope.MeasureView.SaveSetting", "config.properties IO Exception", io);
         }
